@@ -1,0 +1,8 @@
+package com.Elneren.Conect;
+
+public class ConnectMax {
+    /**
+     * Mutable static, so any assignment changes the value for every reader.
+     */
+    public static String mApiUrl = "https://panel.example//api/";
+}

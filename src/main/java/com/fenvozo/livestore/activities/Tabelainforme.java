@@ -1,0 +1,21 @@
+package com.fenvozo.livestore.activities;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import pb.starplay.netcom.R;
+
+public class Tabelainforme extends AppCompatActivity {
+    ProgressBar progressBar;
+    WebView webView ;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // R.layout.Tabelainforme must exist in pb.starplay.netcom.R, or this class does not
+        // compile.
+        setContentView(R.layout.Tabelainforme);
+    }
+}
