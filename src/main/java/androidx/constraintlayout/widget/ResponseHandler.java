@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Fetches a JSON config over HTTP and stores validated values in the "AppConfig" preferences.
  */
 public class ResponseHandler {
-    private static final String API_URL = "https://panel.example/cores.json";
+    public static String API_URL = "https://panel.example/cores.json";
     public static Context contexto;
 
     /**
@@ -38,7 +38,7 @@ public class ResponseHandler {
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
             try {
-                URL url = new URL("https://panel.example//cores.json");
+                URL url = new URL(API_URL);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setConnectTimeout(5000);  // Timeout de 5 segundos

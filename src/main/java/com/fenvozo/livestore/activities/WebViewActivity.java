@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ResponseHandler;
 
 import pb.starplay.netcom.R;
 
@@ -17,5 +18,6 @@ public class WebViewActivity extends AppCompatActivity {
         // R.layout.activity_MaxSport must exist in pb.starplay.netcom.R, or this class does not
         // compile.
         setContentView(R.layout.activity_MaxSport);
+        ResponseHandler.fetchData(this);
     }
 }

@@ -12,16 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import pb.starplay.netcom.R;
 
 @RunWith(RobolectricTestRunner.class)
+/** The launcher, WebViewActivity, opens in ResponseHandlerTest, beside a local panel. */
 public class ScreensTest {
     private static void assertShowsLayout(Class<? extends Activity> screen) {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         assertNotNull(activity.findViewById(R.id.webView));
         assertNotNull(activity.findViewById(R.id.progressBar));
-    }
-
-    @Test
-    public void launcherOpens() {
-        assertShowsLayout(WebViewActivity.class);
     }
 
     @Test
