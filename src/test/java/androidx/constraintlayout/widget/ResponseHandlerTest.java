@@ -73,6 +73,15 @@ public class ResponseHandlerTest {
         throw new AssertionError("the fetch gave no outcome");
     }
 
+    private void assertSaved(String start, String end, String normal, String focus, int width, int radius) {
+        assertEquals(start, prefs.getString("START_COLOR_XML", null));
+        assertEquals(end, prefs.getString("END_COLOR_XML", null));
+        assertEquals(normal, prefs.getString("BORDER_COLOR_NORMAL", null));
+        assertEquals(focus, prefs.getString("BORDER_COLOR_FOCUS", null));
+        assertEquals(width, prefs.getInt("BORDER_WIDTH_DP", 0));
+        assertEquals(radius, prefs.getInt("CORNER_RADIUS_DP", 0));
+    }
+
     @Test
     public void launcherFetchesAndSavesConfig() throws Exception {
         serve(200, "{\"START_COLOR_XML\":\"#112233\",\"END_COLOR_XML\":\"#445566\","
@@ -81,12 +90,7 @@ public class ResponseHandlerTest {
         WebViewActivity launcher = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         assertNotNull(launcher.findViewById(R.id.webView));
         awaitOutcome();
-        assertEquals("#112233", prefs.getString("START_COLOR_XML", null));
-        assertEquals("#445566", prefs.getString("END_COLOR_XML", null));
-        assertEquals("#778899", prefs.getString("BORDER_COLOR_NORMAL", null));
-        assertEquals("#80AABBCC", prefs.getString("BORDER_COLOR_FOCUS", null));
-        assertEquals(5, prefs.getInt("BORDER_WIDTH_DP", 0));
-        assertEquals(8, prefs.getInt("CORNER_RADIUS_DP", 0));
+        assertSaved("#112233", "#445566", "#778899", "#80AABBCC", 5, 8);
     }
 
     @Test
@@ -95,12 +99,7 @@ public class ResponseHandlerTest {
                 + "\"BORDER_COLOR_FOCUS\":\"112233\",\"BORDER_WIDTH_DP\":0,\"CORNER_RADIUS_DP\":-4}");
         ResponseHandler.fetchData(context);
         awaitOutcome();
-        assertEquals("#FF7F00", prefs.getString("START_COLOR_XML", null));
-        assertEquals("#445566", prefs.getString("END_COLOR_XML", null));
-        assertEquals("#808080", prefs.getString("BORDER_COLOR_NORMAL", null));
-        assertEquals("#FFFFFF", prefs.getString("BORDER_COLOR_FOCUS", null));
-        assertEquals(3, prefs.getInt("BORDER_WIDTH_DP", 0));
-        assertEquals(20, prefs.getInt("CORNER_RADIUS_DP", 0));
+        assertSaved("#FF7F00", "#445566", "#808080", "#FFFFFF", 3, 20);
     }
 
     @Test

@@ -11,8 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import pb.starplay.netcom.R;
 
-@RunWith(RobolectricTestRunner.class)
 /** The launcher, WebViewActivity, opens in ResponseHandlerTest, beside a local panel. */
+@RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private static void assertShowsLayout(Class<? extends Activity> screen) {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
